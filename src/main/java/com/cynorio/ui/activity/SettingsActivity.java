@@ -1,0 +1,16 @@
+package com.cynorio.ui.activity;
+
+import android.os.Bundle;
+import android.preference.PreferenceActivity;
+
+import com.cynorio.R;
+
+public class SettingsActivity extends PreferenceActivity {
+
+    @SuppressWarnings("deprecation")
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        addPreferencesFromResource(R.xml.settings);
+    }
+}

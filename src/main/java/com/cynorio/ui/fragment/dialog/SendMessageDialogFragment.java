@@ -1,0 +1,42 @@
+package com.cynorio.ui.fragment.dialog;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
+
+import com.cynorio.App;
+import com.cynorio.R;
+import com.cynorio.socket.packet.MessagePacket;
+import com.cynorio.utils.Utils;
+
+public class SendMessageDialogFragment extends DialogFragment {
+
+    public static void show(FragmentActivity activity) {
+        new SendMessageDialogFragment().show(activity.getSupportFragmentManager(), SendMessageDialogFragment.class.getName());
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        final EditText editText = new EditText(getActivity());
+        return new AlertDialog.Builder(getActivity())
+                .setTitle(R.string.send_message)
+                .setView(editText)
+                .setPositiveButton(R.string.send, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        String text = editText.getText().toString().trim();
+                        if (text.isEmpty()) {
+                            Utils.makeToast(getActivity(), getString(R.string.empty_message));
+                        } else {
+                            ((App) getActivity().getApplication()).getClient().send(new MessagePacket(text));
+                        }
+                    }
+                })
+                .setNegativeButton(android.R.string.cancel, null)
+                .create();
+    }
+}
