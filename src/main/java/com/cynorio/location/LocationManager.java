@@ -8,21 +8,21 @@ import android.content.IntentFilter;
 import java.util.ArrayList;
 import java.util.List;
 
-public class LocationManager {
+public class LocationManager extends BroadcastReceiver {
 
     private final List<GpsDisableListener> gpsDisableListeners = new ArrayList<>();
 
     public LocationManager(Context context) {
-        context.getApplicationContext().registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                if (!LocationUtils.isGpsEnabled(context)) {
-                    for (GpsDisableListener listener : gpsDisableListeners) {
-                        listener.onGpsDisabled();
-                    }
-                }
+        context.registerReceiver(this, new IntentFilter(android.location.LocationManager.PROVIDERS_CHANGED_ACTION));
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (!LocationUtils.isGpsEnabled(context)) {
+            for (GpsDisableListener listener : gpsDisableListeners) {
+                listener.onGpsDisabled();
             }
-        }, new IntentFilter(android.location.LocationManager.PROVIDERS_CHANGED_ACTION));
+        }
     }
 
     public void addGpsDisableListener(GpsDisableListener listener) {

@@ -14,6 +14,8 @@ import java.net.Socket;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import de.greenrobot.event.EventBus;
+
 public class SocketClient {
 
     private final App app;
@@ -26,29 +28,28 @@ public class SocketClient {
     }
 
     public void connect() {
-        final Socket socket = new Socket();
-        this.socket = socket;
+        final Socket socket = this.socket = new Socket();
         new Thread(new Runnable() {
             @Override
             public void run() {
-                app.getEventBus().postSticky(new SocketEvents.ConnectionStateEvent(3));
+                EventBus bus = app.getEventBus();
+                bus.postSticky(new SocketEvents.ConnectionStateEvent(3));
                 try {
                     socket.connect(new InetSocketAddress(app.getString(R.string.server_host), app.getResources().getInteger(R.integer.server_port)));
                     writer = new PrintWriter(socket.getOutputStream(), true);
-                    app.getEventBus().postSticky(new SocketEvents.ConnectionStateEvent(4));
+                    bus.postSticky(new SocketEvents.ConnectionStateEvent(4));
                     app.getPreferences().setSessionOpened(true);
                     BufferedReader reader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
-                    for (String line; (line = reader.readLine()) != null; ) {
+                    for (String line; (line = reader.readLine()) != null; bus.post(new SocketEvents.PendingResponseEvent(false))) {
                         if (line.startsWith("SOS ")) {
                             app.getPreferences().setInDanger(Boolean.parseBoolean(line.substring(4)));
                         }
-                        app.getEventBus().post(new SocketEvents.PendingResponseEvent(false));
                     }
                     throw new EOFException();
                 } catch (IOException e) {
                     if (!socket.isClosed()) {
                         writer = null;
-                        app.getEventBus().post(new SocketEvents.ExceptionEvent(e));
+                        bus.post(new SocketEvents.ExceptionEvent(e));
                     }
                 }
             }

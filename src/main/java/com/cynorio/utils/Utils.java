@@ -18,8 +18,7 @@ public class Utils {
     }
 
     public static void launchAppSettings(Context context) {
-        context.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-                Uri.fromParts("package", context.getPackageName(), null)));
+        context.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + context.getPackageName())));
     }
 
     public static String getApplicationLabel(Context context, String packageName) {

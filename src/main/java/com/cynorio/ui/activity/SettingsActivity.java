@@ -7,7 +7,6 @@ import com.cynorio.R;
 
 public class SettingsActivity extends PreferenceActivity {
 
-    @SuppressWarnings("deprecation")
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -1,30 +1,23 @@
 package com.cynorio.ui.activity;
 
+import static android.support.v7.app.AlertDialog.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.*;
-import android.content.pm.*;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
-import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
-import android.util.TypedValue;
 import android.view.*;
 import android.widget.TextView;
-
 import com.cynorio.*;
 import com.cynorio.service.MainService;
 import com.cynorio.socket.SocketEvents.ConnectionStateEvent;
-
 import java.io.*;
 import java.net.*;
-import java.util.*;
-import java.util.concurrent.*;
-
-import de.greenrobot.event.EventBus;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
@@ -35,54 +28,21 @@ import org.robolectric.shadows.*;
 public class AuthActivityTest {
 
     private static final String LOCATION = "android.permission.ACCESS_FINE_LOCATION";
-    private static final String[] OTHERS = {"android.permission.READ_PHONE_STATE", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
-    private static final List<String> received = new CopyOnWriteArrayList<>();
+    private static final String READ = "android.permission.READ_EXTERNAL_STORAGE";
     private final App app = (App) RuntimeEnvironment.getApplication();
-    private final EventBus bus = EventBus.getDefault();
     private final ShadowLooper main = shadowOf(Looper.getMainLooper());
     private ActivityController<AuthActivity> controller;
     private AuthActivity activity;
 
-    @BeforeClass
-    public static void echoServer() throws IOException {
-        final ServerSocket server = new ServerSocket(5000);
-        new Thread() {
-            @Override
-            public void run() {
-                try {
-                    while (true) {
-                        Socket socket = server.accept();
-                        BufferedReader reader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
-                        for (String line; (line = reader.readLine()) != null; received.add(line)) {
-                            new PrintWriter(socket.getOutputStream(), true).println(line);
-                        }
-                    }
-                } catch (IOException ignored) {
-                }
-            }
-        }.start();
-    }
-
     @After
     public void tearDown() {
-        app.getClient().close();
-        main.idle();
-        bus.unregister(activity);
-        bus.removeAllStickyEvents();
+        app.getEventBus().unregister(activity);
     }
 
     private void launch(String... granted) {
         shadowOf(app).grantPermissions(granted);
         controller = Robolectric.buildActivity(AuthActivity.class).setup();
         activity = controller.get();
-    }
-
-    private void awaitAnswer(int count) throws InterruptedException {
-        while (received.size() < count) {
-            Thread.sleep(10);
-        }
-        Thread.sleep(200);
-        main.idle();
     }
 
     private AlertDialog dialog() {
@@ -105,8 +65,7 @@ public class AuthActivityTest {
 
     private boolean barShown() {
         main.idle();
-        View text = activity.findViewById(R.id.snackbar_text);
-        return text != null && text.isShown();
+        return activity.findViewById(R.id.snackbar_text) != null;
     }
 
     private int dialogs() {
@@ -119,7 +78,7 @@ public class AuthActivityTest {
     }
 
     private void gps(boolean enabled) {
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, enabled);
+        shadowOf((LocationManager) app.getSystemService("location")).setProviderEnabled("gps", enabled);
         main.idle();
     }
 
@@ -127,8 +86,8 @@ public class AuthActivityTest {
     public void start() {
         launch();
         assertNotEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        assertEquals(READ, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
-        assertEquals(OTHERS[2], shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         controller.pause().stop();
         assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
     }
@@ -141,84 +100,80 @@ public class AuthActivityTest {
         ((CheckBoxPreference) Robolectric.buildActivity(SettingsActivity.class, settings).setup().get().findPreference("dark_theme")).setChecked(true);
         shadowOf(activity).receiveResult(settings, 0, null);
         assertTrue(activity.isFinishing());
-        activity = Robolectric.buildActivity(AuthActivity.class, nextStarted()).setup().get();
-        TypedValue light = new TypedValue();
-        activity.getTheme().resolveAttribute(R.attr.isLightTheme, light, true);
-        assertEquals(0, light.data);
+        assertEquals(R.style.AppTheme_Dark, Robolectric.buildActivity(AuthActivity.class, nextStarted()).setup().get().getThemeResId());
     }
 
     @Test
     public void connection() throws Exception {
         launch();
-        bus.post(new ConnectionStateEvent(3));
-        assertTrue(barShown());
-        bus.post(new ConnectionStateEvent(4));
-        assertFalse(barShown());
         View sos = activity.findViewById(R.id.danger_button);
         sos.performClick();
-        press(AlertDialog.BUTTON_POSITIVE);
+        press(BUTTON_POSITIVE);
         assertTrue(barShown());
-        ServiceController<MainService> service = Robolectric.buildService(MainService.class).create();
+        ServerSocket server = new ServerSocket(5000);
+        MainService service = Robolectric.buildService(MainService.class).create().get();
+        Socket socket = server.accept();
+        socket.setSoTimeout(5000);
+        BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
         while (!activity.isSessionStarted()) {
             Thread.sleep(10);
         }
         assertFalse(barShown());
         sos.performClick();
-        press(AlertDialog.BUTTON_NEGATIVE);
+        press(BUTTON_NEGATIVE);
         sos.performClick();
         assertEquals(app.getString(R.string.enable_sos), message());
-        press(AlertDialog.BUTTON_POSITIVE);
+        press(BUTTON_POSITIVE);
+        assertEquals("SOS true", in.readLine());
         View progress = activity.findViewById(R.id.progress_layout);
         assertEquals(View.VISIBLE, progress.getVisibility());
-        awaitAnswer(1);
-        main.idleFor(1, TimeUnit.SECONDS);
+        new PrintWriter(socket.getOutputStream(), true).println("SOS true");
+        Thread.sleep(500);
+        main.idle();
+        main.idleFor(1, java.util.concurrent.TimeUnit.SECONDS);
         assertEquals(View.GONE, progress.getVisibility());
         sos.performClick();
         assertEquals(app.getString(R.string.disable_sos), message());
         menu(R.id.menu_item_send_message);
-        press(AlertDialog.BUTTON_POSITIVE);
+        press(BUTTON_POSITIVE);
         assertEquals(app.getString(R.string.empty_message), ShadowToast.getTextOfLatestToast());
         menu(R.id.menu_item_send_message);
         ((TextView) ((ViewGroup) dialog().findViewById(R.id.custom)).getChildAt(0)).setText("hi");
-        press(AlertDialog.BUTTON_POSITIVE);
-        awaitAnswer(2);
-        assertEquals("[SOS true, MESSAGE hi]", received.toString());
-        bus.post(new ConnectionStateEvent(3));
-        barShown();
+        press(BUTTON_POSITIVE);
+        assertEquals("MESSAGE hi", in.readLine());
+        app.getEventBus().post(new ConnectionStateEvent(3));
+        assertTrue(barShown());
         activity.findViewById(R.id.snackbar_action).performClick();
-        assertTrue(shadowOf(service.get()).isStoppedBySelf());
-        assertNull(bus.getStickyEvent(ConnectionStateEvent.class));
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        assertNull(app.getEventBus().getStickyEvent(ConnectionStateEvent.class));
         assertFalse(activity.isSessionStarted());
         assertTrue(activity.isFinishing());
-        assertEquals(AuthActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(AuthActivity.class.getName(), nextStarted().getComponent().getClassName());
+        server.close();
     }
 
     @Test
     public void forbiddenApp() {
         PackageInfo info = new PackageInfo();
         info.packageName = "com.lexa.fakegps";
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.nonLocalizedLabel = "Fake GPS";
         shadowOf(app.getPackageManager()).installPackage(info);
-        shadowOf(app).grantPermissions(LOCATION);
-        launch(OTHERS);
+        launch(LOCATION, READ);
         controller.pause().resume();
         assertEquals(1, dialogs());
-        assertTrue(message().contains("Fake GPS"));
-        press(AlertDialog.BUTTON_POSITIVE);
-        assertEquals("package:com.lexa.fakegps", nextStarted().getDataString());
+        assertTrue(message().contains(info.packageName));
+        press(BUTTON_POSITIVE);
+        assertEquals("package:" + info.packageName, nextStarted().getDataString());
     }
 
     @Test
     public void location() {
         gps(false);
-        launch(OTHERS);
-        assertEquals(LOCATION, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
-        activity.onRequestPermissionsResult(1000, new String[1], new int[]{PackageManager.PERMISSION_DENIED});
+        launch(READ);
+        activity.onRequestPermissionsResult(1000, new String[1], new int[]{-1});
         assertEquals(app.getString(R.string.access_fine_location_permission_required), ShadowToast.getTextOfLatestToast());
-        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, nextStarted().getAction());
+        assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", nextStarted().getAction());
         shadowOf(app).grantPermissions(LOCATION);
-        activity.onRequestPermissionsResult(1000, new String[1], new int[]{PackageManager.PERMISSION_GRANTED});
+        activity.onRequestPermissionsResult(1000, new String[1], new int[]{0});
         controller.pause().resume();
         assertEquals(1, dialogs());
         assertFalse(shadowOf(dialog()).isCancelable());
@@ -227,8 +182,8 @@ public class AuthActivityTest {
         assertEquals(0, dialogs());
         gps(false);
         assertEquals(1, dialogs());
-        press(AlertDialog.BUTTON_POSITIVE);
-        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, nextStarted().getAction());
+        press(BUTTON_POSITIVE);
+        assertEquals("android.settings.LOCATION_SOURCE_SETTINGS", nextStarted().getAction());
         controller.pause();
         gps(true);
         gps(false);

@@ -12,7 +12,7 @@ import com.cynorio.R;
 import com.cynorio.ui.activity.BaseActivity;
 import com.cynorio.utils.Utils;
 
-public class EnableGpsDialogFragment extends DialogFragment {
+public class EnableGpsDialogFragment extends DialogFragment implements DialogInterface.OnClickListener {
 
     public static EnableGpsDialogFragment newInstance() {
         return new EnableGpsDialogFragment();
@@ -26,12 +26,12 @@ public class EnableGpsDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         return new AlertDialog.Builder(getActivity())
                 .setMessage(R.string.gps_disabled)
-                .setPositiveButton(R.string.enable_gps, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
-                    }
-                })
+                .setPositiveButton(R.string.enable_gps, this)
                 .create();
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
     }
 }

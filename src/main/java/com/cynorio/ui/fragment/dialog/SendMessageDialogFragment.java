@@ -13,7 +13,9 @@ import com.cynorio.R;
 import com.cynorio.socket.packet.MessagePacket;
 import com.cynorio.utils.Utils;
 
-public class SendMessageDialogFragment extends DialogFragment {
+public class SendMessageDialogFragment extends DialogFragment implements DialogInterface.OnClickListener {
+
+    private EditText editText;
 
     public static void show(FragmentActivity activity) {
         new SendMessageDialogFragment().show(activity.getSupportFragmentManager(), SendMessageDialogFragment.class.getName());
@@ -21,22 +23,21 @@ public class SendMessageDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        final EditText editText = new EditText(getActivity());
+        editText = new EditText(getActivity());
         return new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.send_message)
                 .setView(editText)
-                .setPositiveButton(R.string.send, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        String text = editText.getText().toString().trim();
-                        if (text.isEmpty()) {
-                            Utils.makeToast(getActivity(), getString(R.string.empty_message));
-                        } else {
-                            ((App) getActivity().getApplication()).getClient().send(new MessagePacket(text));
-                        }
-                    }
-                })
-                .setNegativeButton(android.R.string.cancel, null)
+                .setPositiveButton(R.string.send, this)
                 .create();
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        String text = editText.getText().toString().trim();
+        if (text.isEmpty()) {
+            Utils.makeToast(getActivity(), getString(R.string.empty_message));
+        } else {
+            ((App) getActivity().getApplication()).getClient().send(new MessagePacket(text));
+        }
     }
 }
