@@ -8,7 +8,6 @@ import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
 import android.widget.Toast;
 
 public class Utils {
@@ -32,11 +31,10 @@ public class Utils {
 
     public static void showDialog(DialogFragment dialogFragment, FragmentManager fragmentManager) {
         String tag = dialogFragment.getClass().getName();
-        FragmentTransaction transaction = fragmentManager.beginTransaction();
         Fragment previous = fragmentManager.findFragmentByTag(tag);
         if (previous != null) {
-            transaction.remove(previous);
+            ((DialogFragment) previous).dismiss();
         }
-        dialogFragment.show(transaction, tag);
+        dialogFragment.show(fragmentManager, tag);
     }
 }

@@ -1,5 +1,6 @@
 package com.cynorio.ui.activity;
 
+import static android.Manifest.permission.*;
 import static android.support.v7.app.AlertDialog.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,8 +28,6 @@ import org.robolectric.shadows.*;
 @RunWith(RobolectricTestRunner.class)
 public class AuthActivityTest {
 
-    private static final String LOCATION = "android.permission.ACCESS_FINE_LOCATION";
-    private static final String READ = "android.permission.READ_EXTERNAL_STORAGE";
     private final App app = (App) RuntimeEnvironment.getApplication();
     private final ShadowLooper main = shadowOf(Looper.getMainLooper());
     private ActivityController<AuthActivity> controller;
@@ -86,7 +85,7 @@ public class AuthActivityTest {
     public void start() {
         launch();
         assertNotEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        assertEquals(READ, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals(READ_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
         controller.pause().stop();
         assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
@@ -157,7 +156,7 @@ public class AuthActivityTest {
         PackageInfo info = new PackageInfo();
         info.packageName = "com.lexa.fakegps";
         shadowOf(app.getPackageManager()).installPackage(info);
-        launch(LOCATION, READ);
+        launch(ACCESS_FINE_LOCATION, READ_EXTERNAL_STORAGE);
         controller.pause().resume();
         assertEquals(1, dialogs());
         assertTrue(message().contains(info.packageName));
@@ -168,11 +167,11 @@ public class AuthActivityTest {
     @Test
     public void location() {
         gps(false);
-        launch(READ);
+        launch(READ_EXTERNAL_STORAGE);
         activity.onRequestPermissionsResult(1000, new String[1], new int[]{-1});
         assertEquals(app.getString(R.string.access_fine_location_permission_required), ShadowToast.getTextOfLatestToast());
         assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", nextStarted().getAction());
-        shadowOf(app).grantPermissions(LOCATION);
+        shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION);
         activity.onRequestPermissionsResult(1000, new String[1], new int[]{0});
         controller.pause().resume();
         assertEquals(1, dialogs());

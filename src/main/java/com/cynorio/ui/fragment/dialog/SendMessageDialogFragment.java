@@ -25,7 +25,6 @@ public class SendMessageDialogFragment extends DialogFragment implements DialogI
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         editText = new EditText(getActivity());
         return new AlertDialog.Builder(getActivity())
-                .setTitle(R.string.send_message)
                 .setView(editText)
                 .setPositiveButton(R.string.send, this)
                 .create();
