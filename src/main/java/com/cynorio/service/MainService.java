@@ -19,7 +19,6 @@ public class MainService extends Service {
         app.getClient().connect();
     }
 
-    @SuppressWarnings("unused")
     public void onEvent(StopEvent event) {
         stopSelf();
     }

@@ -2,6 +2,7 @@ package com.cynorio.socket;
 
 import com.cynorio.App;
 import com.cynorio.R;
+import com.cynorio.socket.SocketEvents.*;
 import com.cynorio.socket.packet.Packet;
 
 import java.io.BufferedReader;
@@ -11,15 +12,10 @@ import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.InetSocketAddress;
 import java.net.Socket;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-
-import de.greenrobot.event.EventBus;
 
 public class SocketClient {
 
     private final App app;
-    private final ExecutorService executor = Executors.newSingleThreadExecutor();
     private volatile Socket socket = new Socket();
     private volatile PrintWriter writer;
 
@@ -32,15 +28,14 @@ public class SocketClient {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                EventBus bus = app.getEventBus();
-                bus.postSticky(new SocketEvents.ConnectionStateEvent(3));
+                app.getEventBus().postSticky(new ConnectionStateEvent(3));
                 try {
                     socket.connect(new InetSocketAddress(app.getString(R.string.server_host), app.getResources().getInteger(R.integer.server_port)));
                     writer = new PrintWriter(socket.getOutputStream(), true);
-                    bus.postSticky(new SocketEvents.ConnectionStateEvent(4));
+                    app.getEventBus().postSticky(new ConnectionStateEvent(4));
                     app.getPreferences().setSessionOpened(true);
                     BufferedReader reader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
-                    for (String line; (line = reader.readLine()) != null; bus.post(new SocketEvents.PendingResponseEvent(false))) {
+                    for (String line; (line = reader.readLine()) != null; app.getEventBus().post(new PendingResponseEvent(false))) {
                         if (line.startsWith("SOS ")) {
                             app.getPreferences().setInDanger(Boolean.parseBoolean(line.substring(4)));
                         }
@@ -49,7 +44,7 @@ public class SocketClient {
                 } catch (IOException e) {
                     if (!socket.isClosed()) {
                         writer = null;
-                        bus.post(new SocketEvents.ExceptionEvent(e));
+                        app.getEventBus().post(new ExceptionEvent(e));
                     }
                 }
             }
@@ -59,16 +54,16 @@ public class SocketClient {
     public void send(final Packet packet) {
         final PrintWriter writer = this.writer;
         if (writer == null) {
-            app.getEventBus().post(new SocketEvents.ExceptionEvent(new IOException("not connected")));
+            app.getEventBus().post(new ExceptionEvent(new IOException()));
             return;
         }
-        app.getEventBus().post(new SocketEvents.PendingResponseEvent(true));
-        executor.execute(new Runnable() {
+        app.getEventBus().post(new PendingResponseEvent(true));
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 writer.println(packet);
             }
-        });
+        }).start();
     }
 
     public void close() {

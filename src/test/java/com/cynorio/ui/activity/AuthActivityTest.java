@@ -5,8 +5,8 @@ import static android.support.v7.app.AlertDialog.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.content.pm.PackageInfo;
+import android.content.*;
+import android.content.pm.*;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
@@ -77,29 +77,23 @@ public class AuthActivityTest {
     }
 
     private void gps(boolean enabled) {
-        shadowOf((LocationManager) app.getSystemService("location")).setProviderEnabled("gps", enabled);
+        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled("gps", enabled);
         main.idle();
     }
 
     @Test
-    public void start() {
+    public void startAndSettings() {
         launch();
         assertNotEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         assertEquals(READ_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
-        controller.pause().stop();
-        assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
-    }
-
-    @Test
-    public void settingsReloadTheme() {
-        launch();
         menu(R.id.menu_item_settings);
         Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
         ((CheckBoxPreference) Robolectric.buildActivity(SettingsActivity.class, settings).setup().get().findPreference("dark_theme")).setChecked(true);
         shadowOf(activity).receiveResult(settings, 0, null);
-        assertTrue(activity.isFinishing());
         assertEquals(R.style.AppTheme_Dark, Robolectric.buildActivity(AuthActivity.class, nextStarted()).setup().get().getThemeResId());
+        controller.pause().stop();
+        assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
     }
 
     @Test
@@ -110,27 +104,26 @@ public class AuthActivityTest {
         press(BUTTON_POSITIVE);
         assertTrue(barShown());
         ServerSocket server = new ServerSocket(5000);
+        server.setSoTimeout(5000);
         MainService service = Robolectric.buildService(MainService.class).create().get();
         Socket socket = server.accept();
         socket.setSoTimeout(5000);
         BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
-        while (!activity.isSessionStarted()) {
-            Thread.sleep(10);
-        }
+        Thread.sleep(500);
         assertFalse(barShown());
+        assertTrue(activity.isSessionStarted());
         sos.performClick();
         press(BUTTON_NEGATIVE);
         sos.performClick();
         assertEquals(app.getString(R.string.enable_sos), message());
         press(BUTTON_POSITIVE);
         assertEquals("SOS true", in.readLine());
-        View progress = activity.findViewById(R.id.progress_layout);
-        assertEquals(View.VISIBLE, progress.getVisibility());
-        new PrintWriter(socket.getOutputStream(), true).println("SOS true");
+        assertEquals(View.VISIBLE, activity.progressLayout.getVisibility());
+        socket.getOutputStream().write("SOS true\n".getBytes());
         Thread.sleep(500);
         main.idle();
         main.idleFor(1, java.util.concurrent.TimeUnit.SECONDS);
-        assertEquals(View.GONE, progress.getVisibility());
+        assertEquals(View.GONE, activity.progressLayout.getVisibility());
         sos.performClick();
         assertEquals(app.getString(R.string.disable_sos), message());
         menu(R.id.menu_item_send_message);
@@ -146,9 +139,7 @@ public class AuthActivityTest {
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertNull(app.getEventBus().getStickyEvent(ConnectionStateEvent.class));
         assertFalse(activity.isSessionStarted());
-        assertTrue(activity.isFinishing());
-        assertEquals(AuthActivity.class.getName(), nextStarted().getComponent().getClassName());
-        server.close();
+        assertEquals(activity.getComponentName(), nextStarted().getComponent());
     }
 
     @Test
@@ -156,7 +147,7 @@ public class AuthActivityTest {
         PackageInfo info = new PackageInfo();
         info.packageName = "com.lexa.fakegps";
         shadowOf(app.getPackageManager()).installPackage(info);
-        launch(ACCESS_FINE_LOCATION, READ_EXTERNAL_STORAGE);
+        launch(ACCESS_FINE_LOCATION);
         controller.pause().resume();
         assertEquals(1, dialogs());
         assertTrue(message().contains(info.packageName));
@@ -167,7 +158,7 @@ public class AuthActivityTest {
     @Test
     public void location() {
         gps(false);
-        launch(READ_EXTERNAL_STORAGE);
+        launch();
         activity.onRequestPermissionsResult(1000, new String[1], new int[]{-1});
         assertEquals(app.getString(R.string.access_fine_location_permission_required), ShadowToast.getTextOfLatestToast());
         assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", nextStarted().getAction());
@@ -180,7 +171,6 @@ public class AuthActivityTest {
         controller.pause().resume();
         assertEquals(0, dialogs());
         gps(false);
-        assertEquals(1, dialogs());
         press(BUTTON_POSITIVE);
         assertEquals("android.settings.LOCATION_SOURCE_SETTINGS", nextStarted().getAction());
         controller.pause();

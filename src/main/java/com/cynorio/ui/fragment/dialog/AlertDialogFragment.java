@@ -25,7 +25,7 @@ public class AlertDialogFragment extends DialogFragment {
     }
 
     public void show(FragmentActivity activity) {
-        show(activity.getSupportFragmentManager(), AlertDialogFragment.class.getName());
+        show(activity.getSupportFragmentManager(), null);
     }
 
     @Override

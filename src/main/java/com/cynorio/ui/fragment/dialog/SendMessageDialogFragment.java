@@ -18,7 +18,7 @@ public class SendMessageDialogFragment extends DialogFragment implements DialogI
     private EditText editText;
 
     public static void show(FragmentActivity activity) {
-        new SendMessageDialogFragment().show(activity.getSupportFragmentManager(), SendMessageDialogFragment.class.getName());
+        new SendMessageDialogFragment().show(activity.getSupportFragmentManager(), null);
     }
 
     @Override
