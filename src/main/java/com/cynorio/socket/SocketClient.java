@@ -44,7 +44,7 @@ public class SocketClient {
                 } catch (IOException e) {
                     if (!socket.isClosed()) {
                         writer = null;
-                        app.getEventBus().post(new ExceptionEvent(e));
+                        app.getEventBus().post(new ExceptionEvent());
                     }
                 }
             }
@@ -54,7 +54,7 @@ public class SocketClient {
     public void send(final Packet packet) {
         final PrintWriter writer = this.writer;
         if (writer == null) {
-            app.getEventBus().post(new ExceptionEvent(new IOException()));
+            app.getEventBus().post(new ExceptionEvent());
             return;
         }
         app.getEventBus().post(new PendingResponseEvent(true));

@@ -11,11 +11,6 @@ public class SocketEvents {
     }
 
     public static class ExceptionEvent {
-        public final Exception exception;
-
-        public ExceptionEvent(Exception exception) {
-            this.exception = exception;
-        }
     }
 
     public static class PendingResponseEvent {

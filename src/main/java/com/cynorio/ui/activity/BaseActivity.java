@@ -50,6 +50,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Toolbar.
     static final int RESULT_PREFERENCES = 1;
     App app;
     View progressLayout;
+    private Runnable progressVisibility;
     private Snackbar connectingSnackbar;
     private ServiceConnection mConnection;
     private EnableGpsDialogFragment enableGpsDialogFragment;
@@ -340,7 +341,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Toolbar.
             // The text is set at once even when hiding. Only the visibility change is delayed.
             textView.setText(text);
             // hiding is delayed so the layout does not flicker
-            progressLayout.postDelayed(new Runnable() {
+            progressLayout.removeCallbacks(progressVisibility);
+            progressLayout.postDelayed(progressVisibility = new Runnable() {
                 @Override
                 public void run() {
                     progressLayout.setVisibility(show ? View.VISIBLE : View.GONE);
