@@ -47,7 +47,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Toolbar.
     private static final int REQUEST_READ_EXTERNAL_STORAGE = 1003;
     private static final int REQUEST_USE_FULL_SCREEN_INTENT = 1004;
     private static final int REQUEST_SYSTEM_ALERT_WINDOW = 1005;
-    static final int RESULT_PREFERENCES = 1;
+    static final int REQUEST_PREFERENCES = 1;
     App app;
     View progressLayout;
     private Runnable progressVisibility;
@@ -76,7 +76,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Toolbar.
         super.onActivityResult(requestCode, resultCode, data);
         // Settings are opened with this request code from onMenuItemClick. Any result code,
         // including cancel, reloads the theme.
-        if (requestCode == RESULT_PREFERENCES) {
+        if (requestCode == REQUEST_PREFERENCES) {
             applyTheme();
         }
     }
@@ -366,7 +366,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Toolbar.
                 SendMessageDialogFragment.show(BaseActivity.this);
                 break;
             case R.id.menu_item_settings:
-                startActivityForResult(new Intent(this, SettingsActivity.class), RESULT_PREFERENCES);
+                startActivityForResult(new Intent(this, SettingsActivity.class), REQUEST_PREFERENCES);
                 break;
             default:
                 // Returning false lets other handlers process menu items not listed here.
